@@ -1,0 +1,5 @@
+package nl.tellatia.weerapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
