@@ -200,6 +200,7 @@ public class LightningMap extends MapActivity {
 	@Override
 	protected void onPause() {
 	super.onPause();
+	PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("watching", "no").commit();
 	}
 
 	@Override
@@ -213,5 +214,6 @@ public class LightningMap extends MapActivity {
 	@Override
 	protected void onResume() {
 	super.onResume();
+	PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("watching", "yes").commit();
 	}
 	} // End LightningMap
