@@ -190,9 +190,9 @@ public class AddAlert extends Activity implements View.OnClickListener, AdapterV
 		if(parent.getItemAtPosition(pos).toString().equals("High Rainrate")||parent.getItemAtPosition(pos).toString().equals("Regenintensiteit"))
 		{
 			condition.setText(getString(R.string.highrain));
-			// Progress 0..51 maps to 1..52 mm/h.
+			// Progress 0..51 maps to 1..52 mm/h. The starting progress 19 gives 20.
 			seekbar.setMax(51);
-			seekbar.setProgress(21);
+			seekbar.setProgress(19);
 			value.setText("20 mm/H");
 		}
 		if(parent.getItemAtPosition(pos).toString().equals("High UV")||parent.getItemAtPosition(pos).toString().equals("UV Straling"))

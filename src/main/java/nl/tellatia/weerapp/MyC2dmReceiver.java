@@ -203,6 +203,7 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 			    		(thecontext, 0, new Intent(), 0));
 	                
 			    registrationIntent.putExtra("sender", "alerts@mail.example");
+			    registrationIntent.setPackage("com.google.android.gsf");
 			        
 			    context.startService(registrationIntent);
 		    }

@@ -567,6 +567,8 @@ public class startingPoint extends Activity implements View.OnClickListener,
 		registrationIntent.putExtra("app",
 				PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", "sender@example.com");
+		// The registration service is in Google Services Framework; naming it makes the intent explicit.
+		registrationIntent.setPackage("com.google.android.gsf");
 		// startService only sends the request, so the log line below is written without waiting
 		// for any result.
 		context.startService(registrationIntent);
@@ -716,7 +718,7 @@ public class startingPoint extends Activity implements View.OnClickListener,
 	// FIELD UPDATE AND MANAGEMENT:
 
 	protected void resetFields() {
-		header.setVisibility(3);
+		header.setVisibility(View.INVISIBLE);
 		time.setText("---");
 		update.setText("---");
 		conditions.setText("---");
@@ -1070,6 +1072,10 @@ public class startingPoint extends Activity implements View.OnClickListener,
 	}
 
 	public void onLongPress(MotionEvent e) {
+		if (!logmode) {
+			flippy.showNext();
+			logmode = true;
+		}
 	}
 
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
@@ -1082,5 +1088,14 @@ public class startingPoint extends Activity implements View.OnClickListener,
 
 	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
+	}
+
+	// Opens a link followed in a page inside the same WebView.
+	private class ourViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
 	}
 }
