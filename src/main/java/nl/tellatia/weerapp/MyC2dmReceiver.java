@@ -255,8 +255,8 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 								weatherNotification.ledOnMS = 300;
 								weatherNotification.ledOffMS = 1000;
 								weatherNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-								notificationManager.notify(11, weatherNotification);
 						}
+						notificationManager.notify(11, weatherNotification);
 					}
 					
 				} else {
@@ -320,8 +320,8 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 								weatherNotification.ledOnMS = 300;
 								weatherNotification.ledOffMS = 1000;
 								weatherNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-								notificationManager.notify(12, weatherNotification);
 						}
+						notificationManager.notify(12, weatherNotification);
 					}
 					
 				} else {
@@ -386,8 +386,8 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 								weatherNotification.ledOnMS = 300;
 								weatherNotification.ledOffMS = 1000;
 								weatherNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-								notificationManager.notify(18, weatherNotification);
 						}
+						notificationManager.notify(18, weatherNotification);
 					}
 					
 				} else {
@@ -451,8 +451,8 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 								weatherNotification.ledOnMS = 300;
 								weatherNotification.ledOffMS = 1000;
 								weatherNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-								notificationManager.notify(13, weatherNotification);
 						}
+						notificationManager.notify(13, weatherNotification);
 					}
 					
 				} else {
@@ -516,8 +516,8 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 								weatherNotification.ledOnMS = 300;
 								weatherNotification.ledOffMS = 1000;
 								weatherNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-								notificationManager.notify(14, weatherNotification);
 						}
+						notificationManager.notify(14, weatherNotification);
 					}
 					
 				} else {
@@ -581,8 +581,8 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 								weatherNotification.ledOnMS = 300;
 								weatherNotification.ledOffMS = 1000;
 								weatherNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-								notificationManager.notify(15, weatherNotification);
 						}
+						notificationManager.notify(15, weatherNotification);
 					}
 					
 				} else {
@@ -646,8 +646,8 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 								weatherNotification.ledOnMS = 300;
 								weatherNotification.ledOffMS = 1000;
 								weatherNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-								notificationManager.notify(16, weatherNotification);
 						}
+						notificationManager.notify(16, weatherNotification);
 					}
 					
 				} else {
@@ -712,8 +712,8 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 								weatherNotification.ledOnMS = 300;
 								weatherNotification.ledOffMS = 1000;
 								weatherNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-								notificationManager.notify(21, weatherNotification);
 						}
+						notificationManager.notify(21, weatherNotification);
 					}
 					
 				} else {
