@@ -14,7 +14,6 @@ import java.util.List;
 public class MapView extends View {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController();
-	private boolean zoomControls;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -29,8 +28,8 @@ public class MapView extends View {
 		return controller;
 	}
 
+	/** This stand-in shows no zoom controls. */
 	public void setBuiltInZoomControls(boolean on) {
-		zoomControls = on;
 	}
 
 	/** The zoom level at which a map first opens; this stand-in never zooms. */
