@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StationServer {
-	// The app reads each line with a new reader, so lines are sent one at a time, a second apart.
+	// Lines are sent one at a time, a second apart, so each answer follows the line it answers.
 	static final Charset CP1252 = Charset.forName("Cp1252");
 	static final List<App> apps = new CopyOnWriteArrayList<>();
 

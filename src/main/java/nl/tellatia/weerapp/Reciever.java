@@ -73,7 +73,7 @@ public class Reciever extends Thread{
 	private String refreshIPfromURL(String oudeIP) {
 		String s;
 		try{
-			 URL iptxt = new URL("http://www.weatherstation.example/ip.txt");
+			 URL iptxt = new URL("https://www.weatherstation.example/ip.txt");
 			 BufferedReader in = new BufferedReader(new InputStreamReader(iptxt.openStream()));
 			 s = in.readLine();
 			 in.close();
@@ -99,6 +99,9 @@ public class Reciever extends Thread{
 		boolean succes = false;
 		    try {
 		    	Log.d("Debug", "RC: Now connecting to " +hetip);
+		    	if(s != null){
+		    		s.close(); // the previous attempt's socket
+		    	}
 		        s = new Socket();
 		        s.setSoTimeout(8000);
 		        SocketAddress sockaddr = new InetSocketAddress(hetip, 10102);
@@ -135,6 +138,7 @@ public class Reciever extends Thread{
 	public void listenForData(){
 		
 		try {
+			input = new BufferedReader(new InputStreamReader(s.getInputStream(), "Cp1252"));
 			while(connected){
 				if(paused){
 					pausecounter++;
@@ -153,7 +157,6 @@ public class Reciever extends Thread{
 				Message msg;
 		         s.setSoTimeout(100000);
 		        String st="";
-		          input = new BufferedReader(new InputStreamReader(s.getInputStream(), "Cp1252"));
 		          st=input.readLine();
 		          
 		          if(!st.equals("")) {

@@ -77,10 +77,7 @@ public class StationTest {
 		return in.readLine();
 	}
 
-	/**
-	 * Sends a line that has no answer, and waits until the log shows entry for the given time. The
-	 * app reads each line with a new reader, so the next line must wait until this one is read.
-	 */
+	/** Sends a line that has no answer, and waits until the log shows entry for the given time. */
 	void tell(String line, String entry, int times) throws Exception {
 		out.println(line);
 		waitForLog(entry, times);
@@ -97,8 +94,9 @@ public class StationTest {
 	@Test
 	public void linkAnswersStationAndRetries() throws Exception {
 		assertEquals(device + "#Anna#reg-1", connect());
-		assertEquals(device + "#Fog%null%false%#", ask("ALERT"));
-		assertEquals("PONG", ask("PING"));
+		out.println("ALERT\nPING");
+		assertEquals(device + "#Fog%null%false%#", in.readLine());
+		assertEquals("PONG", in.readLine());
 		prefs().edit().putString("update", "true").commit();
 		assertEquals("alert", ask("PING"));
 		tell("buzz", "Buzz recieved!", 1);
@@ -108,10 +106,12 @@ public class StationTest {
 			waitForLog(entry, 1);
 		}
 		assertEquals("Weer Alarm - Live", sp.getTitle().toString());
+		Socket first = sp.reciever.s;
 		link.close();
 		waitForLog("Reconnecting to 127.0.0.1", 1);
 		assertEquals("---", text(sp, R.id.dtemp));
 		assertEquals(device + "#Anna#reg-1", connect());
+		assertTrue(first.isClosed());
 	}
 
 	@Test
