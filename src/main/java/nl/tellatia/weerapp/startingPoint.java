@@ -633,9 +633,10 @@ public class startingPoint extends Activity implements View.OnClickListener,
 		super.onResume();
 		Log.d("Debug", "OnResume called");
 		// closing is reset on every resume, so each in-app navigation must set it to false again
-		// before the next onPause.
+		// before the next onPause. While no name is set, the pause is the name screen opening.
 		reciever.paused = false;
-		closing = true;
+		closing = !PreferenceManager.getDefaultSharedPreferences(getBaseContext())
+				.getString("name", "Unnamed").equals("Unnamed");
 		prepareAlerts();
 	}
 

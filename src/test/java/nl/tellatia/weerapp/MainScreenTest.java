@@ -44,6 +44,9 @@ public class MainScreenTest {
 		assertEquals("com.google.android.c2dm.intent.REGISTER",
 				shadowOf(app()).getNextStartedService().getAction());
 		assertEquals("nl.tellatia.weerapp.SETNAME", shadowOf(app()).getNextStartedActivity().getAction());
+		sp.onPause();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		sp.onResume();
 		ShadowWebView situation = shadowOf((WebView) sp.findViewById(R.id.webview));
 		assertEquals("http://127.0.0.1:10101/situatie.php", situation.getLastLoadedUrl());
 		assertEquals("http://127.0.0.1:10101/appdata.php",
