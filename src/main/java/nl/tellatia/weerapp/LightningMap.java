@@ -206,7 +206,7 @@ public class LightningMap extends MapActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-	// Killing the process also ends the MapUpdater thread, whose loop never stops.
+	// Killing the process also ends the MapUpdater thread, which nothing interrupts.
 	int pid = android.os.Process.myPid();
 	android.os.Process.killProcess(pid);
 		

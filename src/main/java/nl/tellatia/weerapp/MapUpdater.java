@@ -13,8 +13,7 @@ public class MapUpdater extends Thread{
 	
 	@Override
 	public void run() {
-		// Never exits; it sends one message per minute. An interrupted sleep is ignored, so that
-		// message comes early.
+		// Sends one message per minute until the thread is interrupted.
 		while (true)
 	    {
 	      try
@@ -24,6 +23,7 @@ public class MapUpdater extends Thread{
 	      }
 	      catch (Exception ex)
 	      {
+	        return;
 	      }
 	      Message reply2 = new Message();
 	      reply2.obj = "Update!";

@@ -2,6 +2,7 @@ package nl.tellatia.weerapp;
 
 import static nl.tellatia.weerapp.TestApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,14 +101,15 @@ public class LightningTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(map.getString(R.string.stormcell), shadowOf(dialog).getTitle());
 		assertEquals("Distance: 30 km", shadowOf(dialog).getMessage());
-		MapUpdater tick = new MapUpdater(map.mHandler);
-		tick.start();
-		tick.interrupt();
-		for (int i = 0; i < 50 && !"Refreshing Lightningmap...".equals(toast()); i++) {
-			Thread.sleep(100);
-			idle();
-		}
+		map.mHandler.sendMessage(map.mHandler.obtainMessage(0, "Update!"));
+		idle();
+		assertEquals("Refreshing Lightningmap...", toast());
 		assertEquals(2, overlays.size());
+		Thread updates = new Thread(new MapUpdater(map.mHandler));
+		updates.start();
+		updates.interrupt();
+		updates.join(5000);
+		assertFalse(updates.isAlive());
 		assertEquals(map.getString(R.string.nolightning), text(map(0).get(), R.id.tvInfo));
 	}
 
