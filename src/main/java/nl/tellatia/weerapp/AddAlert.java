@@ -33,8 +33,8 @@ public class AddAlert extends Activity implements View.OnClickListener, AdapterV
 	private TextView text1;
 	private TextView condition;
 	/**
-	 * Threshold text saved with the alert. Only onProgressChanged writes it, using dot decimals
-	 * for temperatures.
+	 * Threshold text saved with the alert. onProgressChanged writes it, using dot decimals for
+	 * temperatures; onItemSelected writes it for the yes/no types, whose seekbar never moves.
 	 */
 	private String valid;
 	
@@ -171,12 +171,14 @@ public class AddAlert extends Activity implements View.OnClickListener, AdapterV
 		{
 			condition.setText(getString(R.string.detected));
 			seekbar.setVisibility(View.INVISIBLE);
+			valid=getString(R.string.detected);
 			value.setText("");
 		}
 		if(parent.getItemAtPosition(pos).toString().equals("Raining")||parent.getItemAtPosition(pos).toString().equals("Regen"))
 		{
 			condition.setText(getString(R.string.raindetect));
 			seekbar.setVisibility(View.INVISIBLE);
+			valid=getString(R.string.raindetect);
 			value.setText("");
 		}
 		if(parent.getItemAtPosition(pos).toString().equals("High Windspeed")||parent.getItemAtPosition(pos).toString().equals("Windsnelheid"))
@@ -207,6 +209,7 @@ public class AddAlert extends Activity implements View.OnClickListener, AdapterV
 		{
 			condition.setText(getString(R.string.fogdetect));
 			seekbar.setVisibility(View.INVISIBLE);
+			valid=getString(R.string.fogdetect);
 			value.setText("");
 		}
 		if(parent.getItemAtPosition(pos).toString().equals("Thunderstorm Proximity")||parent.getItemAtPosition(pos).toString().equals("Afstand Onweer"))

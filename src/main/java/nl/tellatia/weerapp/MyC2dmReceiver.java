@@ -89,7 +89,7 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 			
 			// Socket Sending
 			
-			DatagramSocket Csocket;
+			DatagramSocket Csocket = null;
 			try {
 				Csocket = new DatagramSocket();
 				InetAddress IPAddress = InetAddress
@@ -104,6 +104,10 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 				Csocket.send(send_packet);
 			} catch (Exception ex) {
 
+			} finally {
+				if (Csocket != null) {
+					Csocket.close();
+				}
 			}
 			}
 		}
@@ -175,7 +179,7 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 		    	
 		    	// Answer the server on the port given in the payload
 				
-				DatagramSocket Csocket;
+				DatagramSocket Csocket = null;
 				try {
 					Csocket = new DatagramSocket();
 					InetAddress IPAddress = InetAddress
@@ -193,6 +197,10 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 
 				} catch (Exception ex) {
 
+				} finally {
+					if (Csocket != null) {
+						Csocket.close();
+					}
 				}
 				
 				// Refresh the registration

@@ -140,8 +140,8 @@ public class Proximity extends Activity {
 	};
 
 	public void parseData() {
-		lat = new String[50];
-		lon = new String[50];
+		lat = new String[data.split("#").length];
+		lon = new String[data.split("#").length];
 		String[] parts = data.split("#");
 		// Index 0 is the text before the first '#' and is skipped. Each later part is "lat%lon".
 		for (int i = 1; i < parts.length; i++) {
