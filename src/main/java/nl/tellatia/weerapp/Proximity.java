@@ -140,9 +140,9 @@ public class Proximity extends Activity {
 	};
 
 	public void parseData() {
-		lat = new String[data.split("#").length];
-		lon = new String[data.split("#").length];
 		String[] parts = data.split("#");
+		lat = new String[parts.length];
+		lon = new String[parts.length];
 		// Index 0 is the text before the first '#' and is skipped. Each later part is "lat%lon".
 		for (int i = 1; i < parts.length; i++) {
 			lat[stormcount] = parts[i].substring(0, parts[i].indexOf("%"));
