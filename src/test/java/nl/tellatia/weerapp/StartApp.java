@@ -1,13 +1,8 @@
 package nl.tellatia.weerapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableRow;
@@ -19,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -34,14 +28,14 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ip", "127.0.0.1").commit();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		TestApp.prefs().edit().putString("ip", "127.0.0.1").commit();
+		Intent launcher = TestApp.app().getPackageManager()
+				.getLaunchIntentForPackage(TestApp.app().getPackageName());
 		startingPoint sp = Robolectric.buildActivity(startingPoint.class, launcher).setup().get();
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 30);
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			TestApp.idle();
 		}
 		System.out.println("Title: " + sp.getTitle() + "\nLog:\n" + sp.status.getText() + "Tab 1:");
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) sp.findViewById(R.id.tab1)).getChildAt(1);
