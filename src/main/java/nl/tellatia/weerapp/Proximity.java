@@ -47,9 +47,9 @@ public class Proximity extends Activity {
 		return rad;
 	}
 
-	public double toDeg(double degree) {
-		double rad = (180 * degree) / 3.14159265359;
-		return rad;
+	public double toDeg(double rad) {
+		double degree = (180 * rad) / 3.14159265359;
+		return degree;
 	}
 
 	// Get current location
@@ -85,13 +85,11 @@ public class Proximity extends Activity {
 				double R = 6371;
 				double dLat = toRad(Double.valueOf(lat[i]) - loc.getLatitude());
 				double dLon = toRad(Double.valueOf(lon[i]) - loc.getLongitude());
-				double alat1 = Double.valueOf(lat[i]);
-				double alat = toRad(alat1);
-				double alat2 = loc.getLatitude();
-				double ala2 = toRad(alat2);
+				double lat1 = toRad(Double.valueOf(lat[i]));
+				double lat2 = toRad(loc.getLatitude());
 				double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 						+ Math.sin(dLon / 2) * Math.sin(dLon / 2)
-						* Math.cos(alat) * Math.cos(ala2);
+						* Math.cos(lat1) * Math.cos(lat2);
 				// Haversine distance with Earth radius 6371 km, truncated to whole km. One degree
 				// of latitude apart on the same longitude gives 6371 * 0.01745 = 111 km.
 				double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
@@ -164,7 +162,7 @@ public class Proximity extends Activity {
 
 	private void getLocation() {
 		locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		if (locManager.isProviderEnabled("gps")) {
+		if (locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			// Prefer GPS when enabled, otherwise use the network provider, with updates at least 5
 			// m apart.
 			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,
