@@ -531,24 +531,24 @@ public class startingPoint extends Activity implements View.OnClickListener,
 
 	public Animation inFromLeftAnimation() {
 
-		Animation inFromRight = new TranslateAnimation(
+		Animation inFromLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, -1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 				0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-		inFromRight.setDuration(300);
-		inFromRight.setInterpolator(new AccelerateInterpolator());
-		return inFromRight;
+		inFromLeft.setDuration(300);
+		inFromLeft.setInterpolator(new AccelerateInterpolator());
+		return inFromLeft;
 	}
 
 	public Animation outToRightAnimation() {
-		Animation outtoLeft = new TranslateAnimation(
+		Animation outtoRight = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, +1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 				0.0f);
-		outtoLeft.setDuration(300);
-		outtoLeft.setInterpolator(new AccelerateInterpolator());
-		return outtoLeft;
+		outtoRight.setDuration(300);
+		outtoRight.setInterpolator(new AccelerateInterpolator());
+		return outtoRight;
 	}
 
 	/**
