@@ -111,12 +111,10 @@ public class AddAlert extends Activity implements View.OnClickListener, AdapterV
 		   e.commit();
 		   
 		  		Context context = getApplicationContext();
-				CharSequence msg = "Alert saved!";
+				CharSequence msg = getString(R.string.saving);
 				int duration = Toast.LENGTH_LONG;
 
 				Toast toast = Toast.makeText(context, msg, duration);
-				msg=getString(R.string.saving);
-				toast = Toast.makeText(context, msg, duration);
 				toast.show();
 		   finish();
 		   }

@@ -111,7 +111,7 @@ public class EditAlert extends Activity implements View.OnClickListener, Adapter
 		     value.setText("");
 		     valid=b.getString("condition");
 	     }
-	     if(type.toString().equals("High Windspeed")||type.equals("Windsnelheid"))
+	     if(type.equals("High Windspeed")||type.equals("Windsnelheid"))
 	     {
 		     alarmtypes.setSelection(5);
 		     condition.setText(getString(R.string.highwind));
@@ -247,12 +247,10 @@ public class EditAlert extends Activity implements View.OnClickListener, Adapter
 			   f.commit();
 			   
 			   context = getApplicationContext();
-				msg = "Alert saved!";
+				msg = getString(R.string.saving);
 				duration = Toast.LENGTH_LONG;
 
 				Toast toast2 = Toast.makeText(context, msg, duration);
-				msg=getString(R.string.saving);
-				toast2 = Toast.makeText(context, msg, duration);
 				toast2.show();
 			   break;
 		   }
