@@ -58,7 +58,6 @@ public class LightningMap extends MapActivity {
 	 */
 	Handler mHandler = new Handler() { 
 		public void handleMessage(Message msg) {
-			String text = (String) msg.obj;
 			Context context = getBaseContext();
 			CharSequence msg1 = "Refreshing Lightningmap...";
 			int duration = Toast.LENGTH_LONG;

@@ -125,19 +125,19 @@ public class MyC2dmReceiver extends BroadcastReceiver{
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(thecontext);
 		String alerts[] = prefs.getString("alerts", "").split("#");
-		boolean method = true;
+		boolean persistent = true;
 		for (int i = 0; i < alerts.length; i++) {
 			String specAlert[] = alerts[i].split("%");
 			if (alerts[i].contains(alert)) {
 				if (specAlert[2].equals("true")) {
-					method = true;
+					persistent = true;
 				} else {
-					method = false;
+					persistent = false;
 				}
 				break;
 			}
 		}
-		return method;
+		return persistent;
 	}
 	
 	private void handleMessage(Context context, Intent intent) {

@@ -30,13 +30,13 @@ public class Reciever extends Thread{
 	String regkey;
     
 	
-	public Reciever(startingPoint sp, Handler mHandler, String regikey, boolean go){
+	public Reciever(startingPoint sp, Handler mHandler, String regikey, boolean startPaused){
 		
 		desp = sp;
 		demHandler = mHandler;
 		hetip = desp.getIP();
 		regkey = regikey;
-		paused = go;
+		paused = startPaused;
 		
 	}
 	
