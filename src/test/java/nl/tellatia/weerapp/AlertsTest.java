@@ -37,7 +37,7 @@ public class AlertsTest {
 	@Test
 	public void alertsTabListsStoredAlerts() {
 		prefs().edit().putString("alerts", ALERTS).commit();
-		String[] rows = rows(main(null));
+		String[] rows = rows(main());
 		assertEquals(2, rows.length);
 		assertEquals("High UV|Valid when UV radiation above 6 UV|Persistent notification", rows[0]);
 		assertEquals("Fog|Valid when fog detected|Dismissable notification", rows[1]);
@@ -49,7 +49,7 @@ public class AlertsTest {
 		prefs().edit().putString("alerts", "High Temperature%25.0%true%#Low Temperature%-5.0%false%#"
 				+ "High Windspeed%40%false%#Thunderstorms Detected%x%false%#Raining%x%false%#"
 				+ "High Rainrate%20%false%#Thunderstorm Proximity%100%false%#Unknown%1%false%#").commit();
-		String[] rows = rows(main(null));
+		String[] rows = rows(main());
 		String[] expected = { "Maximum Temperatuur|Geldig bij temperatuur boven 25.0 °C|Blijvende melding",
 				"Minimum Temperatuur|Geldig bij temperatuur onder -5.0 °C|Wegklikbare melding",
 				"Windsnelheid|Geldig bij windsnelheid boven 40 km/H|Wegklikbare melding",
@@ -64,7 +64,7 @@ public class AlertsTest {
 	}
 
 	static AddAlert add(int type) throws Exception {
-		main(null).findViewById(R.id.bnAddAlert).performClick();
+		main().findViewById(R.id.bnAddAlert).performClick();
 		assertTrue(prefs().getBoolean("checkingalerts", false));
 		AddAlert add = next(AddAlert.class);
 		((Spinner) add.findViewById(R.id.spinner1)).setSelection(type);
@@ -107,7 +107,7 @@ public class AlertsTest {
 	@Test
 	public void clickedAlertIsEditedOrDeleted() throws Exception {
 		prefs().edit().putString("alerts", ALERTS).commit();
-		startingPoint sp = main(null);
+		startingPoint sp = main();
 		shadowOf((ListView) sp.findViewById(R.id.lvAlertlist)).performItemClick(0);
 		assertTrue(prefs().getBoolean("checkingalerts", false));
 		EditAlert edit = next(EditAlert.class);
@@ -118,7 +118,7 @@ public class AlertsTest {
 		edit.findViewById(R.id.bnSave1).performClick();
 		assertTrue(edit.isFinishing());
 		assertEquals("High UV%8%true%#Fog%null%false%#", prefs().getString("alerts", ""));
-		assertEquals(4, main(null).tabHost.getCurrentTab());
+		assertEquals(4, main().tabHost.getCurrentTab());
 		shadowOf(sp.lv1).performItemClick(0);
 		edit = next(EditAlert.class);
 		edit.findViewById(R.id.bnDelete1).performClick();

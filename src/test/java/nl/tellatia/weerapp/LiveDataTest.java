@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules by which startingPoint's handler shows a DATA line from the station. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDataTest {
-	startingPoint sp = main(null);
+	startingPoint sp = main();
 
 	/** Sends the sample DATA line with the given fields changed (index, value, index, value...). */
 	void data(String... changes) {

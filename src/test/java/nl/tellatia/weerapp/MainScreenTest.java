@@ -33,10 +33,9 @@ public class MainScreenTest {
 
 	@Test
 	public void launcherOpensMainScreen() {
-		prefs().edit().putString("ip", "127.0.0.1").commit();
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		assertEquals(startingPoint.class.getName(), launcher.getComponent().getClassName());
-		startingPoint sp = Robolectric.buildActivity(startingPoint.class, launcher).setup().get();
+		startingPoint sp = launch();
 		assertNotNull(sp.getWindow().getDecorView().findViewById(R.id.themainxml));
 		assertEquals(5, sp.tabHost.getTabWidget().getTabCount());
 		assertEquals("Weer Alarm", sp.getTitle().toString());
@@ -68,7 +67,7 @@ public class MainScreenTest {
 
 	@Test
 	public void swipesChangeTabsWithSlides() {
-		startingPoint sp = main(null);
+		startingPoint sp = main();
 		swipe(sp, 280, 40);
 		assertEquals(1, sp.tabHost.getCurrentTab());
 		assertNotNull(sp.findViewById(R.id.tab2).getAnimation());
@@ -78,7 +77,7 @@ public class MainScreenTest {
 
 	@Test
 	public void swipesStopAtTheFirstAndLastTab() {
-		startingPoint sp = main(null);
+		startingPoint sp = main();
 		swipe(sp, 40, 280);
 		assertEquals(0, sp.tabHost.getCurrentTab());
 		sp.tabHost.setCurrentTab(4);
@@ -88,7 +87,7 @@ public class MainScreenTest {
 
 	@Test
 	public void longPressOpensLog() {
-		startingPoint sp = main(null);
+		startingPoint sp = main();
 		station(sp, "Buzz test");
 		long t = SystemClock.uptimeMillis();
 		sp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
@@ -111,7 +110,7 @@ public class MainScreenTest {
 
 	@Test
 	public void exitFinishes() {
-		startingPoint sp = main(null);
+		startingPoint sp = main();
 		shadowOf(sp).clickMenuItem(R.id.exit);
 		assertTrue(sp.isFinishing());
 	}
@@ -119,9 +118,9 @@ public class MainScreenTest {
 	@Test
 	@Config(qualifiers = "nl")
 	public void englishSettingShowsEnglishFromNextStart() {
-		assertEquals("Alarmen", main(null).getString(R.string.tab5));
+		assertEquals("Alarmen", main().getString(R.string.tab5));
 		prefs().edit().putString("language", "en").commit();
-		assertEquals("Alerts", main(null).getString(R.string.tab5));
+		assertEquals("Alerts", main().getString(R.string.tab5));
 	}
 
 	@Test
@@ -132,13 +131,13 @@ public class MainScreenTest {
 
 	@Test
 	public void pauseWithScreenOnEndsTheApp() {
-		main(null).onPause();
+		main().onPause();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
 	public void pauseKeepsTheAppForOwnScreensScreenOffOrCloserOff() {
-		startingPoint sp = main(null);
+		startingPoint sp = main();
 		sp.findViewById(R.id.bnAddAlert).performClick();
 		sp.onPause();
 		ShadowPowerManager power = shadowOf((PowerManager) sp.getSystemService(Context.POWER_SERVICE));
@@ -158,7 +157,7 @@ public class MainScreenTest {
 	@Test
 	public void alertsTabReopensAfterAnAlertScreen() {
 		prefs().edit().putBoolean("checkingalerts", true).commit();
-		assertEquals(4, main(null).tabHost.getCurrentTab());
+		assertEquals(4, main().tabHost.getCurrentTab());
 		assertFalse(prefs().getBoolean("checkingalerts", true));
 	}
 }

@@ -49,7 +49,7 @@ public class ScreensTest {
 
 	@Test
 	public void settingsOpenFromMenuAndNameEntryOpensEditName() throws Exception {
-		startingPoint sp = main(null);
+		startingPoint sp = main();
 		shadowOf(sp).clickMenuItem(R.id.instel);
 		PreferenceActivity settings = next(PreferenceActivity.class);
 		assertTrue(settings instanceof Settings);
@@ -79,14 +79,14 @@ public class ScreensTest {
 	@Test
 	public void animationOffGivesTabChangesNoSlide() {
 		prefs().edit().putBoolean("checkAnimation", false).commit();
-		startingPoint sp = main(null);
+		startingPoint sp = main();
 		sp.tabHost.setCurrentTab(1);
 		assertNull(sp.findViewById(R.id.tab2).getAnimation());
 	}
 
 	@Test
 	public void aboutOpensFromMenuAndCloses() throws Exception {
-		shadowOf(main(null)).clickMenuItem(R.id.about);
+		shadowOf(main()).clickMenuItem(R.id.about);
 		About about = next(About.class);
 		assertEquals(about.getString(R.string.infotext), text(about, R.id.textView1));
 		about.findViewById(R.id.bnClose).performClick();

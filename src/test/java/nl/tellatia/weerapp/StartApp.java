@@ -1,6 +1,5 @@
 package nl.tellatia.weerapp;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,7 +11,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,10 +26,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		TestApp.prefs().edit().putString("ip", "127.0.0.1").commit();
-		Intent launcher = TestApp.app().getPackageManager()
-				.getLaunchIntentForPackage(TestApp.app().getPackageName());
-		startingPoint sp = Robolectric.buildActivity(startingPoint.class, launcher).setup().get();
+		startingPoint sp = TestApp.launch();
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 30);
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(100);

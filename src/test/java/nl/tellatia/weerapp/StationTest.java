@@ -42,7 +42,7 @@ public class StationTest {
 		server.setSoTimeout(20000);
 		prefs().edit().putString("deviceID", device).putString("push", "reg-1")
 				.putString("alerts", "Fog%null%false%#").commit();
-		sp = main(null);
+		sp = main();
 	}
 
 	@After

@@ -28,12 +28,17 @@ final class TestApp {
 		return PreferenceManager.getDefaultSharedPreferences(app());
 	}
 
-	static startingPoint main(Intent intent) {
-		prefs().edit().putString("ip", "127.0.0.1").putString("name", "Anna").commit();
-		if (intent == null) {
-			intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		}
-		return Robolectric.buildActivity(startingPoint.class, intent).setup().get();
+	/** Starts the app as its launcher would; the name stays as stored. */
+	static startingPoint launch() {
+		prefs().edit().putString("ip", "127.0.0.1").commit();
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return Robolectric.buildActivity(startingPoint.class, launcher).setup().get();
+	}
+
+	/** Starts the app with a name set, as after the first start. */
+	static startingPoint main() {
+		prefs().edit().putString("name", "Anna").commit();
+		return launch();
 	}
 
 	/** Starts the activity that the app asked for last, as Android resolves its intent. */
